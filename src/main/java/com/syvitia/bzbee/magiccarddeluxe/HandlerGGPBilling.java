@@ -130,11 +130,11 @@ public class HandlerGGPBilling extends HandlerBilling {
 									List<MATEventItem> eventItems = new ArrayList<MATEventItem>();
 									eventItems.add(eventItem);
 
-									MATEvent purchase = new MATEvent("purchase")
+									MATEvent purchaseEvent = new MATEvent("purchase")
 											.withEventItems(eventItems).withRevenue(m_priceEn)
 											.withCurrencyCode("USD");
 									
-									m_mobileAppTracker.measureEvent(purchase);
+									m_mobileAppTracker.measureEvent(purchaseEvent);
 								}
 
 							} else if (state == IGGPayment.PurchaseState.PREVIOUS_PURCHASE_RESUBMIT) {

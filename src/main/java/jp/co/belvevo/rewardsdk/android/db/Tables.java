@@ -1,0 +1,9 @@
+package jp.co.belvevo.rewardsdk.android.db;
+
+/**
+ * Names the database's tables.
+ */
+public interface Tables {
+	interface UUID {
+	}
+}
