@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,10 +219,13 @@ public class BelvevoShowOfferActivity extends Activity {
                         // finishes in time never shows the timeout page.
                         if (timeout) {
                             Log.d("jp.co.belvevo.rewardsdk.android", "Loading timeout");
-                            Looper.prepare();
-                            mWebView.stopLoading();
-
-                            mWebView.loadUrl("file:///android_asset/belvevo_reward_sdk_show_offer_timeout.html");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mWebView.stopLoading();
+                                    mWebView.loadUrl("file:///android_asset/belvevo_reward_sdk_show_offer_timeout.html");
+                                }
+                            });
                         }
                     }
                 };
