@@ -107,15 +107,16 @@ public class PushServiceTest {
 	@Test
 	public void secretShopRemindsOncePerRefreshWindowOfTheGameClock() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 		try {
 			Calendar noon = Calendar.getInstance();
 			noon.set(Calendar.HOUR_OF_DAY, 12);
 			noon.set(Calendar.MINUTE, 0);
 			noon.set(Calendar.SECOND, 0);
 			noon.set(Calendar.MILLISECOND, 0);
-			// the game's zone in which it is now between 12:00:30 and 12:01:30
-			int zoneMinutes = (int) Math.ceil((noon.getTimeInMillis() + 30000 - System.currentTimeMillis()) / 60000.0);
+			// the game's zone in which it is now between 12:00:30 and 12:01:30, on a device in Tokyo
+			long tokyo = noon.get(Calendar.ZONE_OFFSET);
+			int zoneMinutes = (int) Math.ceil((noon.getTimeInMillis() + tokyo + 30000 - System.currentTimeMillis()) / 60000.0);
 
 			PushServiceTask task = new PushServiceTask();
 			task.mLastSynDate = System.currentTimeMillis();
