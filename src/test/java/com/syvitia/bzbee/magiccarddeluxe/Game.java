@@ -74,15 +74,15 @@ public final class Game {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			synchronized (NativeGame.class) {
-				for (int i = s_taken; i < NativeGame.messages.size(); i++) {
-					RawDataInputStream reader = new RawDataInputStream(NativeGame.messages.get(i));
-					reader.readShort();
-					if (reader.readShort() == msgId) {
-						s_taken = i + 1;
-						return reader;
-					}
+			int index = indexOf(msgId);
+			if (index >= 0) {
+				s_taken = index + 1;
+				RawDataInputStream reader;
+				synchronized (NativeGame.class) {
+					reader = new RawDataInputStream(NativeGame.messages.get(index));
 				}
+				reader.readInt();
+				return reader;
 			}
 			Thread.sleep(10);
 		}
@@ -92,14 +92,19 @@ public final class Game {
 
 	/** True when the game received a message with this id since the last one awaited. */
 	public static boolean received(int msgId) {
+		return indexOf(msgId) >= 0;
+	}
+
+	/** The index of the next message with this id not yet awaited, or -1. */
+	private static int indexOf(int msgId) {
 		synchronized (NativeGame.class) {
 			for (int i = s_taken; i < NativeGame.messages.size(); i++) {
 				RawDataInputStream reader = new RawDataInputStream(NativeGame.messages.get(i));
 				reader.readShort();
 				if (reader.readShort() == msgId)
-					return true;
+					return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 }
