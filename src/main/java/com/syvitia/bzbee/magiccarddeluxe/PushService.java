@@ -490,9 +490,9 @@ public class PushService extends Service
 		}
 		
 		calendar = Calendar.getInstance();
-		// The date is shifted by the task's zone minutes less the device's raw zone offset, so the
-		// game's clock can be compared with today's local calendar set to each refresh time of day.
-		date = date + task.mTimeZoneInMinute * 60 * 1000 - calendar.get(Calendar.ZONE_OFFSET);
+		// The date is shifted by the task's zone minutes plus the device's raw zone offset. It is
+		// then compared with today's local calendar set to each refresh time of day.
+		date = date + task.mTimeZoneInMinute * 60 * 1000 + calendar.get(Calendar.ZONE_OFFSET);
 		for(int i = 0; i < task.mRefreshTime.length; ++i)
 		{
 			int second = 0;

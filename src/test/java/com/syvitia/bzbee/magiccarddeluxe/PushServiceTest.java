@@ -109,24 +109,19 @@ public class PushServiceTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 		try {
-			Calendar noon = Calendar.getInstance();
-			noon.set(Calendar.HOUR_OF_DAY, 12);
-			noon.set(Calendar.MINUTE, 0);
-			noon.set(Calendar.SECOND, 0);
-			noon.set(Calendar.MILLISECOND, 0);
-			// the game's zone in which it is now between 12:00:30 and 12:01:30, on a device in Tokyo
-			long tokyo = noon.get(Calendar.ZONE_OFFSET);
-			int zoneMinutes = (int) Math.ceil((noon.getTimeInMillis() + tokyo + 30000 - System.currentTimeMillis()) / 60000.0);
+			// the game sends its zone in minutes west of UTC: here the device's own zone
+			Calendar now = Calendar.getInstance();
+			int secondOfDay = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
 
 			PushServiceTask task = new PushServiceTask();
 			task.mLastSynDate = System.currentTimeMillis();
 			task.mMsgSecretShop = "Shop";
 			task.mCountRefreshTime = 1;
-			task.mRefreshTime = new int[] { 12 * 3600 };
-			task.mTimeZoneInMinute = zoneMinutes + 5;
-			assertNull("12:05 is past the 2 minute window", remind(SHOP, task));
+			task.mTimeZoneInMinute = -540;
+			task.mRefreshTime = new int[] { secondOfDay - 300 };
+			assertNull("5 minutes after the refresh is past the 2 minute window", remind(SHOP, task));
 
-			task.mTimeZoneInMinute = zoneMinutes;
+			task.mRefreshTime = new int[] { secondOfDay - 30 };
 			assertNotNull(remind(SHOP, task));
 			assertNull("this window was reported", remind(SHOP, null));
 		} finally {

@@ -80,7 +80,7 @@ public class DumpFileUploader {
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			conn.setFixedLengthStreamingMode(head.length + file.length() + tail.length);
+			conn.setFixedLengthStreamingMode((int) (head.length + file.length() + tail.length));
 
 			OutputStream out = conn.getOutputStream();
 			try {

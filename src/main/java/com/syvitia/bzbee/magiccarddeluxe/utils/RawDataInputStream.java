@@ -2,7 +2,7 @@ package com.syvitia.bzbee.magiccarddeluxe.utils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * Reads the game's layout: little-endian numbers, a one-byte boolean, and a string as a 2-byte
@@ -39,7 +39,7 @@ public class RawDataInputStream {
 		int length = readShort() & 0xFFFF;
 		byte[] bytes = new byte[length];
 		m_buffer.get(bytes);
-		return new String(bytes, StandardCharsets.UTF_8);
+		return new String(bytes, Charset.forName("UTF-8"));
 	}
 
 	public void readInts(int[] values) {

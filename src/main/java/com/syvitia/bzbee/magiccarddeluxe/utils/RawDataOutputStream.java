@@ -3,7 +3,7 @@ package com.syvitia.bzbee.magiccarddeluxe.utils;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * Writes the layout that RawDataInputStream reads; a null string is written as length 0.
@@ -43,7 +43,7 @@ public class RawDataOutputStream {
 	}
 
 	public void writeString(String value) {
-		byte[] bytes = value == null ? new byte[0] : value.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = value == null ? new byte[0] : value.getBytes(Charset.forName("UTF-8"));
 		writeShort((short) bytes.length);
 		writeBytes(bytes);
 	}
