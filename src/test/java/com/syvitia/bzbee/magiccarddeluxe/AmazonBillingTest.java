@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class AmazonBillingTest {
 
 	/** The posts to the payment server's callback (the server may also get push registrations). */
 	static List<LocalServer.Request> callbacks(LocalServer server) {
-		return server.requests().stream().filter(r -> r.uri.startsWith(CALLBACK)).collect(Collectors.toList());
+		return server.requests(CALLBACK);
 	}
 
 	static AmazonIapManager manager() throws Exception {

@@ -41,8 +41,8 @@ public class GcmTest {
 			Game.start();
 			awaitBackgroundTasks();
 
-			assertEquals(1, server.requests().size());
-			Map<String, String> form = form(server.requests().get(0).body);
+			assertEquals(1, server.requests(REGISTER).size());
+			Map<String, String> form = form(server.requests(REGISTER).get(0).body);
 			assertEquals("1051", form.get("gameid"));
 			assertEquals("3", form.get("platform"));
 			assertFalse(form.get("reg_id").isEmpty());
@@ -58,7 +58,7 @@ public class GcmTest {
 			Game.start();
 			awaitBackgroundTasks();
 
-			assertEquals(1, server.requests().size());
+			assertEquals(1, server.requests(REGISTER).size());
 			assertNull(m_prefs.getString(HandlerGcm.PROPERTY_REG_ID, null));
 		}
 	}

@@ -80,6 +80,15 @@ public class LocalServer implements AutoCloseable {
 		return new ArrayList<Request>(requests);
 	}
 
+	/** The requests to this path (the query aside), in order. */
+	public synchronized List<Request> requests(String path) {
+		List<Request> out = new ArrayList<Request>();
+		for (Request request : requests)
+			if (request.uri.split("\\?")[0].equals(path))
+				out.add(request);
+		return out;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		request.method = exchange.getRequestMethod();
@@ -108,8 +117,11 @@ public class LocalServer implements AutoCloseable {
 		m_server.stop(0);
 	}
 
-	/** A key for the fixed hosts, made once with keytool, trusted by this JVM's https clients. */
-	private static synchronized SSLContext ssl() throws Exception {
+	/**
+	 * A key for the fixed hosts, made once with keytool, trusted by this JVM's https clients. A
+	 * client that takes the default trust once (Apache HttpClient's) needs this called before it.
+	 */
+	public static synchronized SSLContext ssl() throws Exception {
 		if (s_ssl != null)
 			return s_ssl;
 		File store = File.createTempFile("local", ".p12");

@@ -8,15 +8,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.syvitia.bzbee.magiccarddeluxe.Game;
+import com.syvitia.bzbee.magiccarddeluxe.LocalServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -36,6 +41,7 @@ import jp.co.belvevo.rewardsdk.android.net.BelvevoHttpBiz;
 import jp.co.belvevo.rewardsdk.android.net.Param;
 import jp.co.belvevo.rewardsdk.android.net.ShowOfferParam;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +101,12 @@ public class RewardSdkTest {
 
 	private static InputStream xml(String s) {
 		return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The SDK's HttpClient takes the JVM's https trust at its first request, in whichever test. */
+	@Before
+	public void trustTheLocalServers() throws Exception {
+		LocalServer.ssl();
 	}
 
 	@Test
@@ -164,9 +176,45 @@ public class RewardSdkTest {
 		assertNull(invoke(biz, "processAdvertiserData", new Class<?>[] { InputStream.class }, xml("not xml")));
 	}
 
+	/** A publisher's content provider that holds a uuid. */
+	public static class PublisherProvider extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "u-cp" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
-	public void newlyInstalledAdvertisersCountByPackageThenByUrlScheme() throws Exception {
+	public void startTakesThePublishersUuidAndNoticesAndSavesTheNewlyInstalledAdvertisers() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(PublisherProvider.class, "jp.co.belvevo.android.reward.P1");
 		for (String pkg : new String[] { "com.adv.a", "com.adv.d" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = pkg;
@@ -182,18 +230,27 @@ public class RewardSdkTest {
 		codes.open();
 		codes.save("D");
 		codes.close();
-
-		List<Advertiser> list = new ArrayList<Advertiser>();
+		StringBuilder advertisers = new StringBuilder("<Response>");
 		for (String[] a : new String[][] { { "A", "com.adv.a", "adva://open" }, { "B", "com.adv.b", "advb://open" },
-				{ "C", "com.adv.c", "advc://open" }, { "D", "com.adv.d", "" } }) {
-			Advertiser adv = new Advertiser();
-			adv.setProgramCode(a[0]);
-			adv.setPackageName(a[1]);
-			adv.setUrlScheme(a[2]);
-			list.add(adv);
+				{ "C", "com.adv.c", "advc://open" }, { "D", "com.adv.d", "" } })
+			advertisers.append("<Advertiser><ProgramCode>" + a[0] + "</ProgramCode><PackageName>" + a[1]
+					+ "</PackageName><URLScheme>" + a[2] + "</URLScheme></Advertiser>");
+
+		try (LocalServer server = new LocalServer(443, true)) {
+			server.answer("/api/pub/", 200, "<Response><Publisher><PublisherCode>P0</PublisherCode></Publisher>"
+					+ "<Publisher><PublisherCode>P1</PublisherCode></Publisher></Response>");
+			server.answer("/api/cadv/", 200, advertisers + "</Response>");
+			server.answer("/api/etyItl/", 200, "<Response><Result>OK</Result></Response>");
+			BelvevoRewardWebExecute sdk = BelvevoRewardWebExecute.getInstance();
+			sdk.setUserId("ab", "c");
+			Game.start();
+			awaitMeasureEnd(1);
+
+			assertEquals("u-cp", uuid(app, null));
+			assertTrue(sdk.hasProgramCode(app, "A") && sdk.hasProgramCode(app, "B") && !sdk.hasProgramCode(app, "C"));
+			assertEquals("/api/etyItl/?" + new AdvertiserNoticeParam(APP_KEY, "u-cp", "ab", "c", "A,B").toParamString(),
+					server.requests("/api/etyItl/").get(0).uri);
 		}
-		assertEquals("A,B", invoke(BelvevoRewardWebExecute.getInstance(), "checkAdvertiser",
-				new Class<?>[] { Context.class, List.class }, app, list));
 	}
 
 	@Test
