@@ -39,7 +39,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 					|| GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 							.equals(messageType)) { 
 			} else {
-				sendNotification(context.getString(R.string.app_name), intent
+				sendNotification(ctx, context.getString(R.string.app_name), intent
 						.getExtras().getString("msg")); 
 			}
 			setResultCode(Activity.RESULT_OK);
@@ -49,8 +49,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	// Put the message into a notification and post it.
 	public static final int NOTIFICATION_ID = 1;
 
-	private void sendNotification(String title, String msg) {
-		mNotificationManager = (NotificationManager) ctx
+	static void sendNotification(Context ctx, String title, String msg) {
+		NotificationManager mNotificationManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
