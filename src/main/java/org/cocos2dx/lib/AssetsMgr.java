@@ -3,6 +3,8 @@ package org.cocos2dx.lib;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,6 +61,11 @@ public class AssetsMgr {
 			zipfile = new ZipFile(f);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// without its zip the stream is never read
+			if (fi != null) {
+				try { fi.close(); } catch (IOException ignored) { }
+				fi = null;
+			}
 		}
 		m_vZipPaths.add(path);
 		m_vFiles.add(f);
@@ -105,17 +112,26 @@ public class AssetsMgr {
 	    FileInputStream stream = m_vFileInputStream.get(index);
 	    // the zip could not be opened in addZipPath
 	    if (zp == null) return zipFileInfo;
-	    // Offset counts 30 header bytes plus the name for each entry, then the data of each
-	    // earlier entry. For example, "a.png" starts data at 35; with 100 compressed bytes, a
-	    // following "b" starts at 35+100+30+1=166. Extra fields and data descriptors are not
-	    // counted.
+	    // Offset counts each entry's local header (30 bytes, its name and extra field), then the
+	    // data of each earlier entry and the data descriptor that follows it where the header's
+	    // flags say so. For example, "a.png" with no extra field starts data at 35; with 100
+	    // compressed bytes, a following "b" starts at 35+100+30+1=166.
 	    long offset = 0; 
+	    ByteBuffer header = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN);
 		Enumeration<? extends ZipEntry> enu = zp.entries();
 		while(enu.hasMoreElements()){
 			ZipEntry entry = enu.nextElement();            
 			long size = 0;
-			// local file header: 30 fixed bytes followed by the file name
-			offset += 30 + entry.getName().length();
+			// local file header: 30 fixed bytes followed by the file name and the extra field,
+			// whose lengths in bytes it holds at 26 and 28
+			header.clear();
+			try {
+				stream.getChannel().read(header, offset);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return zipFileInfo;
+			}
+			offset += 30 + (header.getShort(26) & 0xffff) + (header.getShort(28) & 0xffff);
 			if(!entry.isDirectory()){                
 			    // Directories add no data bytes.
 			    size = entry.getCompressedSize();
@@ -137,6 +153,17 @@ public class AssetsMgr {
 				break;
 			} else {
 				offset += size;
+				// flag bit 3: a data descriptor (crc and both sizes, after an optional signature)
+				if ((header.getShort(6) & 8) != 0) {
+					ByteBuffer signature = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+					try {
+						stream.getChannel().read(signature, offset);
+					} catch (IOException e) {
+						e.printStackTrace();
+						return zipFileInfo;
+					}
+					offset += signature.getInt(0) == 0x08074b50 ? 16 : 12;
+				}
 			}   
 		}  	
 		return zipFileInfo;

@@ -27,8 +27,7 @@ public class AssetsMgrTest {
 	private static final byte[] TEXT = "hello".getBytes(StandardCharsets.UTF_8);
 	private static final byte[] DATA = "card card card card card card card card".getBytes(StandardCharsets.UTF_8);
 
-	private static void stored(ZipOutputStream zip, String name, byte[] data) throws Exception {
-		ZipEntry e = new ZipEntry(name);
+	private static void stored(ZipOutputStream zip, ZipEntry e, byte[] data) throws Exception {
 		e.setMethod(ZipEntry.STORED);
 		e.setSize(data.length);
 		CRC32 crc = new CRC32();
@@ -43,8 +42,8 @@ public class AssetsMgrTest {
 	private String zip(String file, String... deflated) throws Exception {
 		File f = dir.newFile(file);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
-			stored(zip, "a" + file + ".txt", TEXT);
-			stored(zip, "dir" + file + "/", new byte[0]);
+			stored(zip, new ZipEntry("a" + file + ".txt"), TEXT);
+			stored(zip, new ZipEntry("dir" + file + "/"), new byte[0]);
 			for (String name : deflated) {
 				zip.putNextEntry(new ZipEntry(name));
 				zip.write(DATA);
@@ -105,5 +104,21 @@ public class AssetsMgrTest {
 		ZipFileInfo info = mgr.getZipFileInfo("late.png");
 		assertEquals(late, info.zipFile);
 		assertEquals(76 + 30 + 8, info.offset);
+	}
+
+	@Test
+	public void offsetsCountNameBytesExtraFieldsAndDataDescriptors() throws Exception {
+		File f = dir.newFile("extra.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+			zip.putNextEntry(new ZipEntry("d.bin"));
+			zip.write(DATA);
+			zip.closeEntry();
+			ZipEntry e = new ZipEntry("\u00fc/\u00e4.txt");
+			e.setExtra(new byte[] { 0x66, 0x66, 2, 0, 1, 2 });
+			stored(zip, e, TEXT);
+		}
+		AssetsMgr.getInstance().addZipPath(f.getPath());
+
+		assertArrayEquals(TEXT, read(AssetsMgr.getInstance().getZipFileInfo("\u00fc/\u00e4.txt")));
 	}
 }

@@ -58,7 +58,7 @@ public class DialogBrowserView extends Dialog {
 		m_webView = (WebView) findViewById(R.id.browserView);
 		m_webView.getSettings().setJavaScriptEnabled(true); 
 		m_webView.getSettings().setDefaultTextEncodingName("utf-8"); 
-		m_webView.setBackgroundColor(R.color.transparent);
+		m_webView.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
 		m_progressBar = (RelativeLayout) findViewById(R.id.BrowserlayoutLoadBar);
 		m_loading = (ImageView)findViewById(R.id.Browserloading);
 		m_webView.setWebViewClient(new MyWebViewClient(){

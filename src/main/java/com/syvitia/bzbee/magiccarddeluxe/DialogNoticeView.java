@@ -56,7 +56,7 @@ public class DialogNoticeView extends Dialog {
 		dialogWindow.setAttributes(p);
 		m_webView = (WebView)findViewById(R.id.mainContenNoticet).findViewById(R.id.noticeView);
 		m_webView.getSettings().setJavaScriptEnabled(true); 
-		m_webView.setBackgroundColor(R.color.transparent);
+		m_webView.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
 		m_webView.getSettings().setDefaultTextEncodingName("utf-8"); 
 		m_webView.getSettings().setUseWideViewPort(false);
 		m_progressBar = (RelativeLayout) findViewById(R.id.NoticeLayoutLoadBar);

@@ -62,7 +62,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
 				.setContentText(msg);
 		mBuilder.setContentIntent(contentIntent);
-		mBuilder.setDefaults(Notification.FLAG_AUTO_CANCEL);
+		mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 		Notification notification = mBuilder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(NOTIFICATION_ID, notification);

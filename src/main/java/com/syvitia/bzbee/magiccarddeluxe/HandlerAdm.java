@@ -102,7 +102,6 @@ public class HandlerAdm {
 			return;
 		}
 		
-		PreferencesMgr.getInstance().setString(ADM_REGISTER_ID, registerationId);
 		new AsyncTask<Object, Object, Object>() {
 	        @Override
 	        protected Object doInBackground(Object... params) {
@@ -160,7 +159,7 @@ public class HandlerAdm {
 	    				}
 	    			}
 	    	    	
-	    			String ret = NetTool.registerGcmFromPost("http://push.example/api/register_device.php".toString(),
+	    			String ret = NetTool.registerGcmFromPost("https://push.example/api/register_device.php".toString(),
 	    	    			iggid,
 	    	    			gameid,
 	    	    			"3",
@@ -174,7 +173,9 @@ public class HandlerAdm {
 	                        serial, // serial_no
 	                        macAddr // mac_address
 	    					);
-	                        
+	    			// Kept only once the server has taken it, so a failed post is tried again at the
+	    			// next start.
+	    			PreferencesMgr.getInstance().setString(ADM_REGISTER_ID, registerationId);
 	    			
 	                Log.d(TAG, msg);
 	                Log.i(TAG, "register iggid = " + iggid);

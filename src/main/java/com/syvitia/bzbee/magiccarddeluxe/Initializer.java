@@ -275,7 +275,7 @@ public class Initializer {
      */
     public static String getIMEI(Activity m_Activity) {
 
-        String auid = Settings.Secure.ANDROID_ID + Settings.Secure.ANDROID_ID;
+        String auid = null;
 
         TelephonyManager tm = (TelephonyManager) m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {

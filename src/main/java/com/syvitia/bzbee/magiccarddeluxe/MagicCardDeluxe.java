@@ -363,14 +363,15 @@ public class MagicCardDeluxe extends Cocos2dxActivity {
     }
 
     // native bridge helper
-    // returns the ConnectivityManager type of the active network, 0 when there is none
+    // returns the ConnectivityManager type of the active network, -1 when there is none (0 is
+    // TYPE_MOBILE)
     public static int getNetworkType() {
-    	int nNetworkType = 0;
+    	int nNetworkType = -1;
     	if( m_self != null )
 		{
 			ConnectivityManager cm = (ConnectivityManager) m_self.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-			nNetworkType = networkInfo != null ? networkInfo.getType() : 0;
+			nNetworkType = networkInfo != null ? networkInfo.getType() : -1;
 		}
     	return nNetworkType;
     }

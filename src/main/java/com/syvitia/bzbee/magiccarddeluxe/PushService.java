@@ -115,34 +115,38 @@ public class PushService extends Service
         { 
 			public void run() 
 			{
-				// onDestroy nulls the handlers, and a tick already in progress can still reach
-				// these checks.
-				if(mHandlerEnergyNotification != null)
+				// onDestroy nulls the handlers while a tick may be running, so each field is read
+				// once and the tick uses that copy.
+				HandlerEnergyNotification handlerEnergyNotification = mHandlerEnergyNotification;
+				if(handlerEnergyNotification != null)
 				{
-					Message msg = mHandlerEnergyNotification.obtainMessage();
+					Message msg = handlerEnergyNotification.obtainMessage();
 					msg.obj = new Date();
-					mHandlerEnergyNotification.sendMessage(msg);
+					handlerEnergyNotification.sendMessage(msg);
 				}
 				
-				if(mHandlerSecretShopNotification != null)
+				HandlerSecretShopNotification handlerSecretShopNotification = mHandlerSecretShopNotification;
+				if(handlerSecretShopNotification != null)
 				{
-					Message msg = mHandlerSecretShopNotification.obtainMessage();
+					Message msg = handlerSecretShopNotification.obtainMessage();
 					msg.obj = new Date();
-					mHandlerSecretShopNotification.sendMessage(msg);
+					handlerSecretShopNotification.sendMessage(msg);
 				}
 				
-				if(mHandlerTowerVolumnNotification != null)
+				HandlerTowerVolumnNotification handlerTowerVolumnNotification = mHandlerTowerVolumnNotification;
+				if(handlerTowerVolumnNotification != null)
 				{
-					Message msg = mHandlerTowerVolumnNotification.obtainMessage();
+					Message msg = handlerTowerVolumnNotification.obtainMessage();
 					msg.obj = new Date();
-					mHandlerTowerVolumnNotification.sendMessage(msg);
+					handlerTowerVolumnNotification.sendMessage(msg);
 				}
 				
-				if(mHandlerGuildBattleNotification != null)
+				HandlerGuildBattleNotification handlerGuildBattleNotification = mHandlerGuildBattleNotification;
+				if(handlerGuildBattleNotification != null)
 				{
-					Message msg = mHandlerGuildBattleNotification.obtainMessage();
+					Message msg = handlerGuildBattleNotification.obtainMessage();
 					msg.obj = new Date();
-					mHandlerGuildBattleNotification.sendMessage(msg);
+					handlerGuildBattleNotification.sendMessage(msg);
 				}
 				
 				// This runs on the timer thread every minute, and does nothing until both the
@@ -259,7 +263,7 @@ public class PushService extends Service
 			    .setContentText(msg);
 				
 		mBuilder.setContentIntent(contentIntent);
-		mBuilder.setDefaults(16);   
+		mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);   
 
 		Notification notification = mBuilder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

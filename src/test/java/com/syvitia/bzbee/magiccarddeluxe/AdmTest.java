@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmTest {
+	private static final String REGISTER = "/api/register_device.php";
+
 	private final Application m_app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -39,23 +41,30 @@ public class AdmTest {
 	}
 
 	@Test
-	public void firstStartPostsItsNewIdOnceInThatRun() throws Exception {
-		try (LocalServer server = new LocalServer(80)) {
-			server.answer("/api/register_device.php", 200, "ok");
+	public void firstStartPostsItsNewIdInThatRunAndLaterStartsUntilThePostIsTaken() throws Exception {
+		try (LocalServer server = new LocalServer(443, true)) {
+			server.answer(REGISTER, 500, "");
 			Game.start();
 			runAdmHandler();
 			GcmTest.awaitBackgroundTasks();
 			String regId = m_app.getSharedPreferences("adm_stand_in", Context.MODE_PRIVATE).getString("registration_id", null);
-			assertEquals(1, server.requests().size());
-			Map<String, String> form = GcmTest.form(server.requests().get(0).body);
+			assertEquals(1, server.requests(REGISTER).size());
+			Map<String, String> form = GcmTest.form(server.requests(REGISTER).get(0).body);
 			assertEquals(regId, form.get("reg_id"));
 			assertEquals("1051", form.get("gameid"));
 			assertEquals("3", form.get("platform"));
 
+			server.answer(REGISTER, 200, "ok");
 			Game.start();
 			runAdmHandler();
 			GcmTest.awaitBackgroundTasks();
-			assertEquals("the next start posts the same id no more", 1, server.requests().size());
+			assertEquals("a refused post is made again at the next start", 2, server.requests(REGISTER).size());
+			assertEquals(regId, GcmTest.form(server.requests(REGISTER).get(1).body).get("reg_id"));
+
+			Game.start();
+			runAdmHandler();
+			GcmTest.awaitBackgroundTasks();
+			assertEquals("once taken, the same id is posted no more", 2, server.requests(REGISTER).size());
 		}
 	}
 

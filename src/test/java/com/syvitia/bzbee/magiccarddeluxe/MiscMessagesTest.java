@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.syvitia.bzbee.magiccarddeluxe.utils.RawDataInputStream;
 
@@ -102,15 +104,27 @@ public class MiscMessagesTest {
 	}
 
 	@Test
-	public void networkTypeIsTheActiveNetworksOrZero() {
+	public void networkTypeIsTheActiveNetworksOrMinusOne() {
 		MagicCardDeluxe activity = Game.start();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals(ConnectivityManager.TYPE_WIFI, MagicCardDeluxe.getNetworkType());
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(ConnectivityManager.TYPE_MOBILE, MagicCardDeluxe.getNetworkType());
 
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals(0, MagicCardDeluxe.getNetworkType());
+		assertEquals(-1, MagicCardDeluxe.getNetworkType());
+	}
+
+	@Test
+	public void imeiFallsBackToTheAndroidIdWhenTheDeviceIdIsRefused() {
+		MagicCardDeluxe activity = Game.start();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+
+		assertEquals("a1b2c3", Initializer.getIMEI(activity));
 	}
 
 	@Test

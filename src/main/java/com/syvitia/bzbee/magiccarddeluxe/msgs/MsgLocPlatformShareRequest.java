@@ -55,7 +55,6 @@ public class MsgLocPlatformShareRequest extends IMsgBase {
 		datas.writeString(m_description);
 		datas.writeString(m_link);
 		datas.writeString(m_picture);
-		datas.writeString(m_errorString);
 		return true;
 	}
 

@@ -109,9 +109,10 @@ public class BelvevoHttpBiz
 		else{
 			publisherList = processPublisherData(result);
 			
-			// The joined codes, e.g. "a,b,c", are built only for the debug log.
+			// The joined codes, e.g. "a,b,c", are built only for the debug log. An answer that
+			// does not parse gives a null list, which the caller takes as a failed fetch.
 			StringBuilder sb = new StringBuilder();
-			for(int i=0; i < publisherList.size(); i++){
+			for(int i=0; publisherList != null && i < publisherList.size(); i++){
 				Publisher p = publisherList.get(i);
 				sb.append(p.getProgramCode());
 				if(i < publisherList.size() - 1){
@@ -140,9 +141,10 @@ public class BelvevoHttpBiz
 			Log.d("list_tag", "advertiser_list: null");
 		}else{
 			advertiserList = processAdvertiserData(result);
-			// Each advertiser's toString is joined with commas, only for logging.
+			// Each advertiser's toString is joined with commas, only for logging. An answer that
+			// does not parse gives a null list, which the caller takes as a failed fetch.
 			StringBuilder sb = new StringBuilder();
-			for(int i=0; i < advertiserList.size(); i++){
+			for(int i=0; advertiserList != null && i < advertiserList.size(); i++){
 				Advertiser a = advertiserList.get(i);
 				sb.append(a.toString());
 				if(i < advertiserList.size() - 1){
@@ -183,7 +185,7 @@ public class BelvevoHttpBiz
 				for (int i = 0; i < nodelist.getLength(); i++)
 				{
 					Node node = nodelist.item(i);
-					if (node.getFirstChild().getNodeValue().equals("OK")) {
+					if (node.hasChildNodes() && node.getFirstChild().getNodeValue().equals("OK")) {
 						isOk = true;
 					} else {
 						isOk = false;
@@ -241,7 +243,9 @@ public class BelvevoHttpBiz
 			int status = httpResponse.getStatusLine().getStatusCode();
 			// If response code is not 200, throw IOException
 	        if ( status != HttpStatus.SC_OK ) {
-	            // Sending non-200 through the IOException handler keeps result null.
+	            // Sending non-200 through the IOException handler keeps result null. Its unread
+	            // answer is released with the client's connections first.
+	            httpClient.getConnectionManager().shutdown();
 	            throw new IOException();
 	        }
 	        HttpEntity httpEntity = httpResponse.getEntity();

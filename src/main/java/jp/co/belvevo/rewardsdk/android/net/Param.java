@@ -180,7 +180,7 @@ public class Param {
 	 * @param userId the userId to set
 	 */
 	public void setUserId(String userId) {
-		this.userId = userId;
+		this.userId = (userId == null) ? "" : userId;
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class Param {
 	 * @param secureKey the secureKey to set
 	 */
 	public void setSecureKey(String secureKey) {
-		this.secureKey = secureKey;
+		this.secureKey = (secureKey == null) ? "" : secureKey;
 	}
 	
 }

@@ -7,6 +7,7 @@ import android.database.SQLException;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.belvevo.rewardsdk.android.BelvevoRewardSDKBGTask;
 import jp.co.belvevo.rewardsdk.android.bean.Advertiser;
@@ -45,7 +46,7 @@ public class BelvevoRewardWebExecute {
 	 * Lets only one MeasureCVThread do the work at a time. A thread that finds it set returns at
 	 * once, without retrying.
 	 */
-	private boolean isMeasureCVRuning = false;
+	private final AtomicBoolean isMeasureCVRuning = new AtomicBoolean(false);
 	
 	/**
 	 * Run time in seconds. setBGTaskRunTime falls back to 480 for zero or negative input.
@@ -138,8 +139,7 @@ public class BelvevoRewardWebExecute {
 
 		@Override
 		public void run() {
-			if(!isMeasureCVRuning){
-				isMeasureCVRuning = true;
+			if(isMeasureCVRuning.compareAndSet(false, true)){
 				Log.d("jp.co.belvevo.rewardsdk.android", "measure cv start-----.");
 				
 				try {
@@ -265,7 +265,7 @@ public class BelvevoRewardWebExecute {
 				} finally{
 					// Runs on every exit, including the early returns, so a later measureCV call
 					// can proceed.
-					isMeasureCVRuning = false;
+					isMeasureCVRuning.set(false);
 					Log.d("jp.co.belvevo.rewardsdk.android", "measure cv end-----.");
 				}
 			}

@@ -176,6 +176,20 @@ public class RewardSdkTest {
 		assertNull(invoke(biz, "processAdvertiserData", new Class<?>[] { InputStream.class }, xml("not xml")));
 	}
 
+	@Test
+	public void answersThatDoNotParseCountAsFailedRequests() throws Exception {
+		BelvevoHttpBiz biz = new BelvevoHttpBiz(RuntimeEnvironment.getApplication());
+		try (LocalServer server = new LocalServer(443, true)) {
+			server.answer("/api/pub/", 200, "not xml");
+			server.answer("/api/cadv/", 200, "<Response><Advertiser>");
+			server.answer("/api/etyItl/", 200, "<Response><Result/></Response>");
+
+			assertNull(biz.getPublisherList(new Param(APP_KEY)));
+			assertNull(biz.getAdvertiserList(new Param(APP_KEY), false));
+			assertFalse(biz.advertiserNotice(new AdvertiserNoticeParam(APP_KEY, "u", "ab", "c", "A")));
+		}
+	}
+
 	/** A publisher's content provider that holds a uuid. */
 	public static class PublisherProvider extends ContentProvider {
 		@Override
