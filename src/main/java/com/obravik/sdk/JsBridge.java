@@ -42,11 +42,11 @@ class JsBridge {
 	}
 	@JavascriptInterface
 	public void openUrl(String url) {
-		d.b(activity, url);
+		PageOpener.openUrl(activity, url);
 	}
 	@JavascriptInterface
-	public void openMarket(String package3) {
-		d.a(activity, package3);
+	public void openMarket(String packageName) {
+		PageOpener.openMarket(activity, packageName);
 	}
 	@JavascriptInterface
 	public void activityBack() {

@@ -1,13 +1,14 @@
 package com.obravik.sdk;
 
+import android.util.Base64;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 class KeyValue {
 	private static int toUnsigned(byte b) {
-		int x = (b + 256) % 256;
-		return x;
+		return (b + 256) % 256;
 	}
 
 	private static String md5Hex(String src) {
@@ -76,7 +77,7 @@ class KeyValue {
 
 			String strContent = "0000000000" + substr(md5Hex(data + keyB), 0, 16) + data;
 			byte[] rc4crypt = rc4(strContent.getBytes("utf-8"), cryptKey);
-			result = keyC + b.a(rc4crypt);
+			result = keyC + Base64.encodeToString(rc4crypt, Base64.NO_WRAP);
 		} catch (Exception e) {
 		}
 		return result;

@@ -9,21 +9,21 @@ import android.util.Log;
 /**
  * Opens pages outside the SDK.
  */
-class d {
+class PageOpener {
 
 	public static final String TAG = "ObravikSDK";
 
 	/**
 	 * Opens the store page of a package.
 	 */
-	static void a(Activity activity, String pkg) {
-		b(activity, "market://details?id=" + pkg);
+	static void openMarket(Activity activity, String pkg) {
+		openUrl(activity, "market://details?id=" + pkg);
 	}
 
 	/**
 	 * Opens a url with the app that views it.
 	 */
-	static void b(Activity activity, String url) {
+	static void openUrl(Activity activity, String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		try {
 			activity.startActivity(intent);

@@ -136,7 +136,7 @@ public class DialogBrowserView extends Dialog {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    	// For the "jp" locale, game links open in the external browser with the current user's info appended
-	    	if (((DataLayer.GetData(7)).equals("jp")) && (url.contains("deckheroes.jp"))){
+	    	if (((DataLayer.GetData(HandlerMisc.DATA_LANGUAGE)).equals("jp")) && (url.contains("deckheroes.jp"))){
 	    		 String strIggid = HandlerMisc.getInstance().getCurrentIggId(); //current user iggId
 	    		 String strName = HandlerMisc.getInstance().getName();                 //current user name
 	    		 String strLevel = HandlerMisc.getInstance().getLevel();                 //current user level

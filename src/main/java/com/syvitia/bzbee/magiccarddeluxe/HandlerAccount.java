@@ -75,7 +75,7 @@ public class HandlerAccount extends IMsgHandler {
 			doBackgroundLogin(m_LastLoginAccount);
 		}
 		else {
-			MsgLocPlatformLoginResponse msg = new MsgLocPlatformLoginResponse(3, null, null, "activity result failed");
+			MsgLocPlatformLoginResponse msg = new MsgLocPlatformLoginResponse(MsgLocPlatformLoginResponse.RESULT_FAILED, null, null, "activity result failed");
 	    	MsgMgr.getInstance().sendMessage(msg);
 		}
 	}
@@ -100,21 +100,21 @@ public class HandlerAccount extends IMsgHandler {
 		AsyncTask<Void, Void, Void> mBackgroundLoginTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				int result = 3;
+				int result = MsgLocPlatformLoginResponse.RESULT_FAILED;
 				String errorString  = "unknown";
 				String token = "";
 
 				boolean bUserCancel = false;
 				try {
 					if ( "".equals(accountName)){
-						result = 3;
+						result = MsgLocPlatformLoginResponse.RESULT_FAILED;
 						errorString = "empty account name";
 					}
 					else{
 
 						 token = GoogleAuthUtil.getToken(
 								m_Activity,accountName, SCOPE);
-						 result = 1;
+						 result = MsgLocPlatformLoginResponse.RESULT_OK;
 						 errorString = "success";
 					}
 		        }catch (GooglePlayServicesAvailabilityException playEx) {
@@ -122,7 +122,7 @@ public class HandlerAccount extends IMsgHandler {
 		            playEx.printStackTrace();
 
 		            errorString = playEx.getMessage();
-		            result = 3;
+		            result = MsgLocPlatformLoginResponse.RESULT_FAILED;
 		        } catch (UserRecoverableAuthException userAuthEx) {
 		        	bUserCancel = true;
 		            // Start the user recoverable action using the intent returned by
@@ -130,9 +130,9 @@ public class HandlerAccount extends IMsgHandler {
 
 		            m_Activity.startActivityForResult(
 		            		userAuthEx.getIntent(),
-		            		1001);
+		            		MagicCardDeluxe.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR);
 		            userAuthEx.printStackTrace();
-		            result = 3;
+		            result = MsgLocPlatformLoginResponse.RESULT_FAILED;
 		        } catch (GoogleAuthException authEx) {
 		            // This is likely unrecoverable.
 		            Log.d(TAG, "GoogleAuthException error " + authEx.getMessage());
@@ -140,18 +140,18 @@ public class HandlerAccount extends IMsgHandler {
 		            authEx.printStackTrace();
 
 		            errorString = authEx.getMessage();
-		            result = 3;
+		            result = MsgLocPlatformLoginResponse.RESULT_FAILED;
 		        } catch (IllegalArgumentException argument) {
 		        	Log.d(TAG, "IllegalArgumentException error ");
 		            argument.printStackTrace();
 		            errorString = argument.getMessage();
-		            result = 3;
+		            result = MsgLocPlatformLoginResponse.RESULT_FAILED;
 		        } catch (IOException e) {
 		        	Log.d(TAG, "IOException");
 		            e.printStackTrace();
 
 		            errorString = e.getMessage();
-		            result = 3;
+		            result = MsgLocPlatformLoginResponse.RESULT_FAILED;
 		        } finally {
         			Log.d(TAG, "GooglePlusLoginActivity finish result=" + result);
 

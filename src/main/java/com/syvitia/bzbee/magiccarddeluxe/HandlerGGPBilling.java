@@ -118,9 +118,9 @@ public class HandlerGGPBilling extends HandlerBilling {
 								params.putString("fb_content_id", m_item_id);
 								m_Activity.m_fbAppEventslogger.logPurchase(BigDecimal.valueOf(m_priceEn), Currency.getInstance("USD"), params);
 								
-								// Only when data item 7 is "jp" is the purchase also measured
+								// Only when the language is "jp" is the purchase also measured
 								// through MobileAppTracker.
-								if(DataLayer.GetData(7).equals("jp"))
+								if(DataLayer.GetData(HandlerMisc.DATA_LANGUAGE).equals("jp"))
 								{
 									MobileAppTracker m_mobileAppTracker = MobileAppTracker.getInstance();
 									m_mobileAppTracker.setUserId("userId");

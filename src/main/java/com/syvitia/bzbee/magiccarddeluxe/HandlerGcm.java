@@ -125,7 +125,7 @@ public class HandlerGcm {
                     // stored id is left as it was.
                     NetTool.registerGcmFromPost("https://push.example/api/register_device.php",
                             HandlerMisc.getInstance().getCurrentIggId(),
-                            DataLayer.GetData(0),
+                            DataLayer.GetData(HandlerMisc.DATA_GAME_ID),
                             "3",
                             m_regId,
                             strTimeZone,

@@ -160,7 +160,7 @@ public class MagicCardDeluxe extends Cocos2dxActivity {
 		};
 
 		// Tuneの計測はjpのみ
-		if (DataLayer.GetData(7).equals("jp"))
+		if (DataLayer.GetData(HandlerMisc.DATA_LANGUAGE).equals("jp"))
 		{
 			mobileAppTracker = MobileAppTracker.init(getApplicationContext(), "YOUR_TUNE_ADVERTISER_ID", "YOUR_TUNE_CONVERSION_KEY");
 		}
@@ -276,7 +276,7 @@ public class MagicCardDeluxe extends Cocos2dxActivity {
         }
 
         // Tune and Belvevo measurement only for jp
-		if( DataLayer.GetData(7).equals("jp") )
+		if( DataLayer.GetData(HandlerMisc.DATA_LANGUAGE).equals("jp") )
 		{
 			mobileAppTracker.setReferralSources(this);			
 			mobileAppTracker.measureSession();
@@ -380,7 +380,7 @@ public class MagicCardDeluxe extends Cocos2dxActivity {
 	public static void setClipboardString() {
 		// android.content.ClipboardManager exists from API 11; older devices use the android.text
 		// one.
-		if( android.os.Build.VERSION.SDK_INT >= 11 ){
+		if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 			ClipboardManager clipboard = (ClipboardManager)m_self.getSystemService(Context.CLIPBOARD_SERVICE);
 		    // Only the first item of the primary clip is read; a clip with no text leaves
 		    // m_strClipboard unchanged.
@@ -445,7 +445,7 @@ public class MagicCardDeluxe extends Cocos2dxActivity {
     public void initChartboost(){
         // Only the values "ru", "de" and "fr" start Chartboost; any other value leaves
         // m_initChartboost false and every Chartboost lifecycle call is skipped.
-        String language = DataLayer.GetData(7);
+        String language = DataLayer.GetData(HandlerMisc.DATA_LANGUAGE);
 
         String strAppId = "";
         String strAppSignature = "";
@@ -492,7 +492,7 @@ public class MagicCardDeluxe extends Cocos2dxActivity {
 		try {
 			// The user id is a JSON object such as {"g_id":"<value>"}; if building it fails, an
 			// empty string is set.
-			jsonObject.put("g_id", DataLayer.GetData(0));
+			jsonObject.put("g_id", DataLayer.GetData(HandlerMisc.DATA_GAME_ID));
 			customerUserData = jsonObject.toString();
 		}catch (Exception _e){
 		}
