@@ -97,7 +97,7 @@ public class HandlerAccount extends IMsgHandler {
 
 	private void doBackgroundLogin(final String accountName) {
 
-		AsyncTask<Void, Void, Void> mBackgroundLoginTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> backgroundLoginTask = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				int result = MsgLocPlatformLoginResponse.RESULT_FAILED;
@@ -170,7 +170,7 @@ public class HandlerAccount extends IMsgHandler {
 			}
 		};
 
-		mBackgroundLoginTask.execute((Void) null);
+		backgroundLoginTask.execute((Void) null);
 
 	}
 

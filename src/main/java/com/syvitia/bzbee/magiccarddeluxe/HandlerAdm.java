@@ -111,7 +111,7 @@ public class HandlerAdm {
 	                msg = "Device registered, registration id=" + registerationId;
 	                Log.i(TAG, msg);
 	                TimeZone tz = TimeZone.getDefault();
-	                float timeZone = (float) ((tz.getRawOffset() / (60 * 60 * 1000.0f)));
+	                float timeZone = tz.getRawOffset() / (60 * 60 * 1000.0f);
 
 	                String timeZoneStr = String.valueOf(timeZone);
 	                
@@ -159,7 +159,7 @@ public class HandlerAdm {
 	    				}
 	    			}
 	    	    	
-	    			String ret = NetTool.registerGcmFromPost("https://push.example/api/register_device.php".toString(),
+	    			String ret = NetTool.registerGcmFromPost("https://push.example/api/register_device.php",
 	    	    			iggid,
 	    	    			gameid,
 	    	    			"3",

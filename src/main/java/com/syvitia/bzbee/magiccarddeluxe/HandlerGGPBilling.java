@@ -122,8 +122,8 @@ public class HandlerGGPBilling extends HandlerBilling {
 								// through MobileAppTracker.
 								if(DataLayer.GetData(HandlerMisc.DATA_LANGUAGE).equals("jp"))
 								{
-									MobileAppTracker m_mobileAppTracker = MobileAppTracker.getInstance();
-									m_mobileAppTracker.setUserId("userId");
+									MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
+									mobileAppTracker.setUserId("userId");
 									MATEventItem eventItem = new MATEventItem(m_itemName).withQuantity(1)
 											.withUnitPrice(m_priceEn)
 											.withRevenue(m_priceEn);
@@ -134,7 +134,7 @@ public class HandlerGGPBilling extends HandlerBilling {
 											.withEventItems(eventItems).withRevenue(m_priceEn)
 											.withCurrencyCode("USD");
 									
-									m_mobileAppTracker.measureEvent(purchaseEvent);
+									mobileAppTracker.measureEvent(purchaseEvent);
 								}
 
 							} else if (state == IGGPayment.PurchaseState.PREVIOUS_PURCHASE_RESUBMIT) {

@@ -95,7 +95,7 @@ public class HandlerGcm {
                     TelephonyManager telMgr = (TelephonyManager)m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
                     WifiManager wifiMgr = (WifiManager)m_Activity.getSystemService(Context.WIFI_SERVICE);
                     Intent intent = m_Activity.getIntent();
-                    BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                     AdvertisingIdClient.Info adInfo = null;
                     try

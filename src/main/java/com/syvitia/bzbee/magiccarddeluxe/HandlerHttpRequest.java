@@ -92,14 +92,14 @@ public class HandlerHttpRequest extends IMsgHandler {
 		@Override
 		public void run() {
 			try {
-				boolean m_bRequestSucceed = false;
+				boolean bRequestSucceed = false;
 				int nRetryCount = 1;
 				while (true) {
 					String strRequest = SafeQueue.take();
 					// Sentinels are matched by reference; any other string taken, such as the
 					// queued URL, starts a request.
 					if (strRequest == REQUEST_SUCCEED_EXIT) {
-						m_bRequestSucceed = true;
+						bRequestSucceed = true;
 						break;
 					} else if (strRequest == REQUEST_FAILED) {
 						nRetryCount++;
@@ -108,7 +108,7 @@ public class HandlerHttpRequest extends IMsgHandler {
 						if (nRetryCount > 10) {
 							Log.e(TAG,
 									"Retry Count=" + String.valueOf(nRetryCount));
-							m_bRequestSucceed = false;
+							bRequestSucceed = false;
 							break;
 						}
 
@@ -119,8 +119,8 @@ public class HandlerHttpRequest extends IMsgHandler {
 					Thread.sleep(500);
 				}
 
-				if (m_bRequestSucceed == false) {
-					Log.e(TAG, "m_bRequestSucceed = false");
+				if (bRequestSucceed == false) {
+					Log.e(TAG, "bRequestSucceed = false");
 					MsgLocHttpLoadingResponse msgResponse = new MsgLocHttpLoadingResponse(
 							2,
 							m_strAuthURL, null);

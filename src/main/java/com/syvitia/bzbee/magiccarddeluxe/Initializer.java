@@ -219,11 +219,9 @@ public class Initializer {
     public String getDumpFilePath(){
         String dump_file_path = null;
 
-        boolean IsExtStroageAvailable = IsExternalStorageAvailable();
-        if(IsExtStroageAvailable){
+        if(IsExternalStorageAvailable()){
 
-            boolean bIsExtStroageReadOnly = IsExternalStorageReadOnly();
-            if(!bIsExtStroageReadOnly){
+            if(!IsExternalStorageReadOnly()){
 
                 dump_file_path = getExternalCacheDirectory();
             }
@@ -257,9 +255,9 @@ public class Initializer {
         return deviceId;
     }
 
-    public static String getLocalMacAddress(Activity m_Activity) {
+    public static String getLocalMacAddress(Activity activity) {
 
-        WifiManager wifi = (WifiManager) m_Activity.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = wifi.getConnectionInfo();
 
@@ -273,11 +271,11 @@ public class Initializer {
      * Tries the telephony device id first and falls back to ANDROID_ID when that is null, empty or
      * blocked by a SecurityException. An empty result is returned as null.
      */
-    public static String getIMEI(Activity m_Activity) {
+    public static String getIMEI(Activity activity) {
 
         String auid = null;
 
-        TelephonyManager tm = (TelephonyManager) m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             try{
                 auid = tm.getDeviceId();
@@ -287,8 +285,8 @@ public class Initializer {
         }
 
         if (auid == null || auid.length() == 0) {
-            if (m_Activity != null) {
-                auid = Settings.Secure.getString( m_Activity.getContentResolver(),
+            if (activity != null) {
+                auid = Settings.Secure.getString( activity.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             }
         }

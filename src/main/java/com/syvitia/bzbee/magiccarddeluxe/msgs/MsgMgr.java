@@ -74,9 +74,7 @@ public class MsgMgr {
 		msg.obj = param;
 
 		// send to ui thread
-		boolean rv = info.handler.sendMessage(msg);
-
-		return rv;
+		return info.handler.sendMessage(msg);
 	}
 
 	public boolean registerMessage(int msgId, IMsgHandler handler,

@@ -73,7 +73,6 @@ public class Advertiser {
 		builder.append(this.packageName);
 		builder.append(")");
 		
-		super.toString();
 		return builder.toString();
 	}
 	

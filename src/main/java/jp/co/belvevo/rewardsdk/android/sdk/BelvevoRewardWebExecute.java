@@ -154,9 +154,9 @@ public class BelvevoRewardWebExecute {
 					// Only a freshly generated uuid marks the advertiser request as a first
 					// request.
 					boolean isFirstGetAdvertiser = false;
-					boolean uuidFormDb = true;
+					boolean uuidFromDb = true;
 					if (uuid.equals("")) {
-						uuidFormDb = false;
+						uuidFromDb = false;
 						Log.d("jp.co.belvevo.rewardsdk.android",
 								"the UUID is empty in database");
 						// The uuid is taken from the database first, then from publisher
@@ -200,7 +200,7 @@ public class BelvevoRewardWebExecute {
 							"advertiser count is :" + advertiserList.size());
 					// The uuid is saved only after the advertiser list arrives. A failed fetch
 					// leaves the store empty, so the next run repeats the lookup.
-					if (!uuidFormDb) {
+					if (!uuidFromDb) {
 						try {
 							Log.d("jp.co.belvevo.rewardsdk.android",
 									"save UUID to database.");
