@@ -59,10 +59,10 @@ public class AmazonIapManager {
 		return null;
 	}
 
-	public void setReceipState(String receiptId, PurchaseStatus status) {
+	public void setReceiptState(String receiptId, PurchaseStatus status) {
 		ReceiptRecord record = m_receipts.get(receiptId);
 		if (record == null) {
-			Log.d(TAG, "setReceipState: unknown receipt " + receiptId + " " + status);
+			Log.d(TAG, "setReceiptState: unknown receipt " + receiptId + " " + status);
 			return;
 		}
 		record.status = status;

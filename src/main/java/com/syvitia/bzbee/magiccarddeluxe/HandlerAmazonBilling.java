@@ -34,7 +34,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
 	
 	public static final int INVALID_SKU = -7;
 	public static final int RECEIPT_BLOCK = -97;
-	public static final int FULIFFED_RECEIPT = -99;
+	public static final int FULFILLED_RECEIPT = -99;
 	
 	public static final int SUCCESS = 0;
 	public static final int PURCHASE_TOKEN_ERR = 1;
@@ -123,9 +123,9 @@ public class HandlerAmazonBilling extends HandlerBilling {
     	      return;
     	    }
     	    
-    	    Receipt unfullfullReceipt = iapManager.getUnfulfillReceipt(receipt.getSku());
-    	    if(unfullfullReceipt != null){
-    	    	iapManager.setReceipState(receipt.getReceiptId(), PurchaseStatus.FULFILLED);    	    	 
+    	    Receipt unfulfilledReceipt = iapManager.getUnfulfillReceipt(receipt.getSku());
+    	    if(unfulfilledReceipt != null){
+    	    	iapManager.setReceiptState(receipt.getReceiptId(), PurchaseStatus.FULFILLED);    	    	 
     	    	new Thread(new PurchaseAsyncTask(receipt, amazonUserId, DeviceUtil.getLocalMacAddress(m_Activity), DeviceUtil.getApkVersionName(m_Activity))).start();
     	    }
     	  }
@@ -147,13 +147,13 @@ public class HandlerAmazonBilling extends HandlerBilling {
 	private class PurchaseAsyncTask implements Runnable
         {
                 Receipt receipt; 
-                String amazonUseId;
+                String amazonUserId;
                 String deviceId;
                 String clientVer;
                 
-                public PurchaseAsyncTask(Receipt receipt ,String amazonUseId, String deviceId, String clientVer){
+                public PurchaseAsyncTask(Receipt receipt ,String amazonUserId, String deviceId, String clientVer){
                        this.receipt = receipt;
-                       this.amazonUseId = amazonUseId;
+                       this.amazonUserId = amazonUserId;
                        this.deviceId = deviceId;
                        this.clientVer = clientVer;
                 }
@@ -162,7 +162,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
                 HashMap<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put("sku", receipt.getSku());
                 paramMap.put("product_id", receipt.getSku());
-                paramMap.put("amazon_user_id", amazonUseId);
+                paramMap.put("amazon_user_id", amazonUserId);
                 paramMap.put("receipt_id", receipt.getReceiptId() );
                 paramMap.put("purchase_token", receipt.getReceiptId()  );
                 paramMap.put("u_id", HandlerMisc.getInstance().getCurrentIggId());
@@ -177,16 +177,14 @@ public class HandlerAmazonBilling extends HandlerBilling {
                 
                 try
                 {
-                	if("DefaultTestUser".equals(amazonUseId))
-                	{}
 			 JSONObject jsonObject = new  JSONObject(result);
 			 String strCode = jsonObject.getString("code"); 
-			 String purchasToken = jsonObject.getString("sn");
+			 String purchaseToken = jsonObject.getString("sn");
 			 
 			 Message msg = new Message();
      			 Bundle data = new Bundle();
     			data.putString("code", strCode);
-    			data.putString("receipt_id", purchasToken);
+    			data.putString("receipt_id", purchaseToken);
     			msg.setData(data);
                          iabHandler.sendMessage(msg);
                 
@@ -207,13 +205,13 @@ public class HandlerAmazonBilling extends HandlerBilling {
 
              Bundle data = msg.getData();
              int intCode = Integer.valueOf(data.getString("code"));
-             String purchasToken = data.getString("receipt_id");
+             String purchaseToken = data.getString("receipt_id");
              switch (intCode) {
              case AMAZON_USER_ID_NULL:
              {
               String message = "amazon user id is null";
             Log.d(TAG, "handleMessage: " + message);
-            iapManager.setReceipState(purchasToken, PurchaseStatus.UNAVAILABLE);    	    	
+            iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNAVAILABLE);    	    	
             MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, message);
             MsgMgr.getInstance().sendMessage(msgResponse);          
         	 break;  
@@ -221,7 +219,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
             case INVALID_SKU:
             {
               String message = "invalid sku";
-              iapManager.setReceipState(purchasToken, PurchaseStatus.UNAVAILABLE);    	    	
+              iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNAVAILABLE);    	    	
               MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, message);
               MsgMgr.getInstance().sendMessage(msgResponse);          
               break;
@@ -230,16 +228,16 @@ public class HandlerAmazonBilling extends HandlerBilling {
             case RECEIPT_BLOCK:
             {
                String message = "receipt block";
-               iapManager.setReceipState(purchasToken, PurchaseStatus.UNAVAILABLE);    	    	
+               iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNAVAILABLE);    	    	
                MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, message);
                MsgMgr.getInstance().sendMessage(msgResponse);          
                break;
             }
 
-            case FULIFFED_RECEIPT:
+            case FULFILLED_RECEIPT:
             {
                String message = "receipt is fuliffed";
-               iapManager.setReceipState(purchasToken, PurchaseStatus.FULFILLED);    	    	
+               iapManager.setReceiptState(purchaseToken, PurchaseStatus.FULFILLED);    	    	
                MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, message);
                MsgMgr.getInstance().sendMessage(msgResponse);          
                break;
@@ -248,7 +246,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
             case DATA_VALIDATION_FAILS:
             {
               String message = "data validation fails";
-              iapManager.setReceipState(purchasToken, PurchaseStatus.UNKNOWN);    	    	
+              iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNKNOWN);    	    	
               MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, message);
               MsgMgr.getInstance().sendMessage(msgResponse);          
               break;
@@ -257,7 +255,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
             case PURCHASE_TOKEN_NULL:
             { String message = "purchase token is null";
             Log.d(TAG, "handleMessage: " + message);
-            iapManager.setReceipState(purchasToken, PurchaseStatus.UNAVAILABLE);    	    	
+            iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNAVAILABLE);    	    	
             MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, message);
             MsgMgr.getInstance().sendMessage(msgResponse);          
         	 break;
@@ -268,7 +266,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
             {		
             	String message = "igg is null";
                 Log.d(TAG, "handleMessage: " + message);
-            	iapManager.setReceipState(purchasToken, PurchaseStatus.UNAVAILABLE);    	    	
+            	iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNAVAILABLE);    	    	
             	MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, message);
         		MsgMgr.getInstance().sendMessage(msgResponse);
             	break;
@@ -276,7 +274,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
 
         	case  SUCCESS:
             {
-            	iapManager.setReceipState(purchasToken, PurchaseStatus.FULFILLED);  
+            	iapManager.setReceiptState(purchaseToken, PurchaseStatus.FULFILLED);  
         		MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(0, "");
         		MsgMgr.getInstance().sendMessage(msgResponse);
             	break;
@@ -284,7 +282,7 @@ public class HandlerAmazonBilling extends HandlerBilling {
             
             case   PURCHASE_TOKEN_ERR:
         	{
-            	iapManager.setReceipState(purchasToken, PurchaseStatus.UNAVAILABLE);  
+            	iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNAVAILABLE);  
         		MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, "Failed to parse token");
         		MsgMgr.getInstance().sendMessage(msgResponse);
         		break;
@@ -292,13 +290,13 @@ public class HandlerAmazonBilling extends HandlerBilling {
             default:
            {
            } 
-        	iapManager.setReceipState(purchasToken, PurchaseStatus.UNAVAILABLE);  
+        	iapManager.setReceiptState(purchaseToken, PurchaseStatus.UNAVAILABLE);  
         	MsgLocBillingResponse msgResponse = new MsgLocBillingResponse(1, "failed code=" + intCode);
         	MsgMgr.getInstance().sendMessage(msgResponse);
         	break;
         }
-        if( purchasToken.length() > 0)
-            PurchasingService.notifyFulfillment(purchasToken, FulfillmentResult.FULFILLED);
+        if( purchaseToken.length() > 0)
+            PurchasingService.notifyFulfillment(purchaseToken, FulfillmentResult.FULFILLED);
         	
        }
 }

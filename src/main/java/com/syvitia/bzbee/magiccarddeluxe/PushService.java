@@ -48,8 +48,8 @@ public class PushService extends Service
 	 * A window of 120000 ms is twice the 60000 ms timer period, so every refresh or battle window
 	 * gets at least one tick.
 	 */
-	public static final long MAX_SHOP_RERESH_DEDAY = 2 * 60 * 1000;//2 minutes dead
-	public static final long MAX_GUILD_BATTLE_DEDAY = 2 * 60 * 1000;//2 minutes dead
+	public static final long MAX_SHOP_REFRESH_DELAY = 2 * 60 * 1000;//2 minutes dead
+	public static final long MAX_GUILD_BATTLE_DELAY = 2 * 60 * 1000;//2 minutes dead
 		
 	public final int NOTIFICATION_ID_ENERGE_MSG = 10001;
 	public final int NOTIFICATION_ID_SECRET_SHOP = 10002;
@@ -593,7 +593,7 @@ public class PushService extends Service
 			
 			Date currentDate = (Date)msg.obj;
 			
-			int refreshNumber = searchLatestShopRefreshTime(currentDate.getTime(), MAX_SHOP_RERESH_DEDAY);
+			int refreshNumber = searchLatestShopRefreshTime(currentDate.getTime(), MAX_SHOP_REFRESH_DELAY);
 			if(refreshNumber != -1)
 			{
 				if(mLastNotificationTime == null)
@@ -611,7 +611,7 @@ public class PushService extends Service
 				int lastRefreshNumber = -1;
 				// If the last notification falls in the same window index, this window was already
 				// reported, so each window notifies once.
-				lastRefreshNumber = searchLatestShopRefreshTime(mLastNotificationTime.getTime(), MAX_SHOP_RERESH_DEDAY);
+				lastRefreshNumber = searchLatestShopRefreshTime(mLastNotificationTime.getTime(), MAX_SHOP_REFRESH_DELAY);
 				if(lastRefreshNumber != refreshNumber)
 				{
 					notifyMsg(NOTIFICATION_ID_SECRET_SHOP, task.mMsgSecretShop);
@@ -731,7 +731,7 @@ public class PushService extends Service
 			}
 
 			Date currentDate = (Date)msg.obj;
-			int refreshNumber = searchLatestGuildBattleTime(currentDate.getTime(), MAX_GUILD_BATTLE_DEDAY);
+			int refreshNumber = searchLatestGuildBattleTime(currentDate.getTime(), MAX_GUILD_BATTLE_DELAY);
 			if(refreshNumber != -1)
 			{
 				if(mLastNotificationTime == null)
@@ -748,7 +748,7 @@ public class PushService extends Service
 				int lastRefreshNumber = -1;
 				// As with the shop, a matching index for the last notification means this battle
 				// window was already reported.
-				lastRefreshNumber = searchLatestGuildBattleTime(mLastNotificationTime.getTime(), MAX_GUILD_BATTLE_DEDAY);
+				lastRefreshNumber = searchLatestGuildBattleTime(mLastNotificationTime.getTime(), MAX_GUILD_BATTLE_DELAY);
 				if(lastRefreshNumber != refreshNumber)
 				{
 					notifyMsg(NOTIFICATION_ID_GUILD_BATTLE, task.mMsgGuildBattle);

@@ -63,7 +63,7 @@ public class AdvertiserNoticeParam extends Param {
 	 * @return the field for verifier.
 	 */
 	@Override
-	protected String selectVerifierFeiled() {
+	protected String selectVerifierField() {
 		StringBuilder builder = new StringBuilder();
 		builder.append(this.publisherCode);
 		builder.append(this.userId);

@@ -87,7 +87,7 @@ public class Param {
 		String verifier = "";
 		
 		if (!secureKey.equals("") && !userId.equals("")) {
-			String verifierField = this.selectVerifierFeiled();
+			String verifierField = this.selectVerifierField();
 			Encryption encryption = new Encryption();
 			
 			verifier = encryption.toHashValue(verifierField);
@@ -101,7 +101,7 @@ public class Param {
 	 * 
 	 * @return the field for verifier.
 	 */
-	protected String selectVerifierFeiled() {
+	protected String selectVerifierField() {
 		StringBuilder builder = new StringBuilder();
 		builder.append(this.publisherCode);
 		builder.append(this.userId);

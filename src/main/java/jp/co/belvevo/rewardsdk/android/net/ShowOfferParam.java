@@ -199,7 +199,7 @@ public class ShowOfferParam{
 		String verifier = "";
 
 		if (!secureKey.equals("") && !userId.equals("")) {
-			String verifierField = this.selectVerifierFeiled();
+			String verifierField = this.selectVerifierField();
 			Encryption encryption = new Encryption();
 
 			verifier = encryption.toHashValue(verifierField);
@@ -213,7 +213,7 @@ public class ShowOfferParam{
 	 * 
 	 * @return the field for verifier.
 	 */
-	protected String selectVerifierFeiled() {
+	protected String selectVerifierField() {
 		StringBuilder builder = new StringBuilder();
 		builder.append(this.userId);
 		builder.append(this.secureKey);

@@ -46,7 +46,7 @@ public class BelvevoRewardWebExecute {
 	 * Lets only one MeasureCVThread do the work at a time. A thread that finds it set returns at
 	 * once, without retrying.
 	 */
-	private final AtomicBoolean isMeasureCVRuning = new AtomicBoolean(false);
+	private final AtomicBoolean isMeasureCVRunning = new AtomicBoolean(false);
 	
 	/**
 	 * Run time in seconds. setBGTaskRunTime falls back to 480 for zero or negative input.
@@ -139,7 +139,7 @@ public class BelvevoRewardWebExecute {
 
 		@Override
 		public void run() {
-			if(isMeasureCVRuning.compareAndSet(false, true)){
+			if(isMeasureCVRunning.compareAndSet(false, true)){
 				Log.d("jp.co.belvevo.rewardsdk.android", "measure cv start-----.");
 				
 				try {
@@ -265,7 +265,7 @@ public class BelvevoRewardWebExecute {
 				} finally{
 					// Runs on every exit, including the early returns, so a later measureCV call
 					// can proceed.
-					isMeasureCVRuning.set(false);
+					isMeasureCVRunning.set(false);
 					Log.d("jp.co.belvevo.rewardsdk.android", "measure cv end-----.");
 				}
 			}
